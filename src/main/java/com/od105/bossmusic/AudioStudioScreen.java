@@ -136,7 +136,7 @@ public final class AudioStudioScreen extends class_437 {
                 addField("outro", left, row + rowSpace, fieldWidth, rule.outro, "screen.bossmusic.studio.outro");
                 addField("stinger", right, row + rowSpace, fieldWidth, rule.stinger,
                         "screen.bossmusic.studio.stinger");
-                class_5676<PlaybackSettings.Mode> mode = class_5676.method_32606(
+                class_5676<PlaybackSettings.Mode> mode = class_5676.<PlaybackSettings.Mode>method_32606(
                                 value -> class_2561.method_43470(value.id()))
                         .method_32620(List.of(PlaybackSettings.Mode.values()))
                         .method_32619(rule.mode)
@@ -149,7 +149,7 @@ public final class AudioStudioScreen extends class_437 {
             }
             case MIX -> {
                 addField("volume", left, row, fieldWidth, rule.volume, "screen.bossmusic.studio.volume");
-                class_5676<class_3419> category = class_5676.method_32606(
+                class_5676<class_3419> category = class_5676.<class_3419>method_32606(
                                 value -> class_2561.method_43470(value.method_14840()))
                         .method_32620(List.of(class_3419.values()))
                         .method_32619(rule.category)

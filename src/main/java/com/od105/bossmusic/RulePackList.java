@@ -247,6 +247,7 @@ public final class RulePackList {
 			// present, "mode" wins because it overwrites the copied value.
 			JsonObject aliases = json.deepCopy();
 			if (json.has("mode")) aliases.add("playback_mode", json.get("mode"));
+			if (json.has("interval_seconds")) aliases.add("playback_interval_seconds", json.get("interval_seconds"));
 			playback = PlaybackSettings.read(aliases, "playback", PlaybackSettings.Mode.LOOP, 30);
 		}
 		// The unknown-mode warning checks the same key the alias step preferred, so the warning

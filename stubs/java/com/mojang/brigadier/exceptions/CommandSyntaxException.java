@@ -1,0 +1,10 @@
+// Stand-in for Mojang's Brigadier: a command line that could not be parsed or run; the message is the line shown.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(Message message) {
+        super(message.getString(), null, false, false);
+    }
+}
