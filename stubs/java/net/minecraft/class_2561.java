@@ -19,9 +19,10 @@ public interface class_2561 extends com.mojang.brigadier.Message {
         return new class_5250(null, key, args);
     }
 
-    /** The line a player sees: the text, led by its colour when it has one, e.g. "(green) Done". */
+    /** The line a player sees: the text, led by its colour when it has one, e.g. "(green) Done", then what a click copies. */
     static String describe(class_2561 text) {
         class_124 color = text.method_10866().color();
-        return (color == null ? "" : "(" + color + ") ") + text.getString();
+        class_2558 click = text.method_10866().click();
+        return (color == null ? "" : "(" + color + ") ") + text.getString() + (click == null ? "" : " [copies " + click.value() + "]");
     }
 }

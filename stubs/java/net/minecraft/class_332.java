@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DrawContext (class_332): collects drawn text, then the widgets' lines, in drawing order.
+// Stand-in for Minecraft's DrawContext (class_332): collects drawn text (led by its colour, as chat is), then the widgets' lines, in drawing order.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ public class class_332 {
     private final List<String> widgets = new ArrayList<>();
 
     public void method_27534(class_327 font, class_2561 message, int centerX, int y, int color) {
-        text.add(message.getString());
+        text.add(class_2561.describe(message));
     }
 
     public void method_51433(class_327 font, String message, int x, int y, int color, boolean shadow) {
@@ -17,7 +17,7 @@ public class class_332 {
     }
 
     public void method_51439(class_327 font, class_2561 message, int x, int y, int color, boolean shadow) {
-        text.add(message.getString());
+        text.add(class_2561.describe(message));
     }
 
     void widget(String line) {

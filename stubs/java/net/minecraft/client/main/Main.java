@@ -78,7 +78,7 @@ public final class Main {
         Main game = new Main(gameDir, mods, Arrays.asList(args).contains("--vanilla-server"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
-        while ((line = in.readLine()) != null && game.handle(line.trim())) {
+        while ((line = in.readLine()) != null && game.handle(line.stripLeading())) {
             System.out.flush();
         }
         game.quit();
@@ -152,7 +152,8 @@ public final class Main {
         if (words.isEmpty() || line.startsWith("#")) return true;
         String verb = words.getFirst();
         try {
-            if (line.startsWith("/")) command(line.substring(1));
+            if (line.startsWith("/")) command(line.substring(1).strip());
+            else if (verb.equals("suggest")) suggest(line.substring(line.indexOf(' ') + 1));
             else if (!verb(verb, words.subList(1, words.size()))) return false;
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             System.out.println("[error] " + e.getMessage());
@@ -221,7 +222,6 @@ public final class Main {
             case "click" -> screen().click(String.join(" ", a));
             case "type" -> screen().type(Integer.parseInt(a.getFirst()), String.join(" ", a.subList(1, a.size())));
             case "close" -> screen().method_25419();
-            case "suggest" -> suggest(String.join(" ", a));
             case "join" -> addPlayer(new class_3222(server, a.getFirst(), false, 0));
             case "op" -> server.host().permissionLevel = Integer.parseInt(a.getFirst());
             case "sounds" -> client.method_1483().describePlaying().forEach(text -> System.out.println("[sounds] " + text));
