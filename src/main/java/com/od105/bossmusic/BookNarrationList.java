@@ -172,7 +172,7 @@ public final class BookNarrationList {
         return value.isEmpty() ? null : value;
     }
 
-    private static double number(JsonObject json, String key, double fallback) {
+    static double number(JsonObject json, String key, double fallback) {
         try {
             return json.has(key) ? json.get(key).getAsDouble() : fallback;
         } catch (RuntimeException ignored) {

@@ -119,7 +119,7 @@ public final class StructureTrackList {
         return result;
     }
 
-    private static List<String> strings(JsonObject json, String name) {
+    static List<String> strings(JsonObject json, String name) {
         List<String> result = new ArrayList<>();
         if (!json.has(name) || json.get(name).isJsonNull()) return result;
         JsonElement element = json.get(name);
@@ -142,7 +142,7 @@ public final class StructureTrackList {
     /**
      * Clamped to 0..1, so 1.5 becomes 1.0. A non-numeric value falls back to the default.
      */
-    private static float bounded(JsonObject json, String name, float fallback) {
+    static float bounded(JsonObject json, String name, float fallback) {
         try { return (float) Math.max(0.0, Math.min(1.0, json.has(name) ? json.get(name).getAsDouble() : fallback)); }
         catch (RuntimeException ignored) { return fallback; }
     }
@@ -150,7 +150,7 @@ public final class StructureTrackList {
     /**
      * Negative values become 0, and values that are not integers fall back to the default.
      */
-    private static int integer(JsonObject json, String name, int fallback) {
+    static int integer(JsonObject json, String name, int fallback) {
         try { return Math.max(0, json.has(name) ? json.get(name).getAsInt() : fallback); }
         catch (RuntimeException ignored) { return fallback; }
     }
@@ -159,7 +159,7 @@ public final class StructureTrackList {
      * Matched by category name without regard to case. An unknown name falls back to the default,
      * but a value that is not a string makes the whole entry be skipped.
      */
-    private static class_3419 category(JsonObject json, String name, class_3419 fallback) {
+    static class_3419 category(JsonObject json, String name, class_3419 fallback) {
         if (!json.has(name)) return fallback;
         String value = json.get(name).getAsString();
         for (class_3419 source : class_3419.values()) {

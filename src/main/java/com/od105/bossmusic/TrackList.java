@@ -1,5 +1,11 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.BookNarrationList.number;
+import static com.od105.bossmusic.StructureTrackList.bounded;
+import static com.od105.bossmusic.StructureTrackList.category;
+import static com.od105.bossmusic.StructureTrackList.integer;
+import static com.od105.bossmusic.StructureTrackList.strings;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -22,7 +28,6 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.class_2960;
-import net.minecraft.class_3419;
 
 import org.slf4j.Logger;
 
@@ -150,60 +155,6 @@ public final class TrackList {
             result.add(new Track.AudioFile(raw, sound));
         }
         return result;
-    }
-
-    private static List<String> strings(JsonObject json, String name) {
-        List<String> result = new ArrayList<>();
-        if (!json.has(name) || json.get(name).isJsonNull()) return result;
-        JsonElement element = json.get(name);
-        if (element.isJsonArray()) {
-            for (JsonElement item : element.getAsJsonArray()) add(result, item.getAsString());
-        } else {
-            add(result, element.getAsString());
-        }
-        return result;
-    }
-
-    /**
-     * Trimmed, with blanks and duplicates dropped. "a.ogg" listed twice becomes a single entry.
-     */
-    private static void add(List<String> values, String raw) {
-        String value = raw.trim();
-        if (!value.isEmpty() && !values.contains(value)) values.add(value);
-    }
-
-    /**
-     * Clamped to 0..1, so 1.5 becomes 1.0. A non-numeric value falls back to the default.
-     */
-    private static float bounded(JsonObject json, String name, float fallback) {
-        try { return (float) Math.max(0.0, Math.min(1.0, json.has(name) ? json.get(name).getAsDouble() : fallback)); }
-        catch (RuntimeException ignored) { return fallback; }
-    }
-
-    private static double number(JsonObject json, String name, double fallback) {
-        try { return json.has(name) ? json.get(name).getAsDouble() : fallback; }
-        catch (RuntimeException ignored) { return fallback; }
-    }
-
-    /**
-     * Negative values become 0, and values that are not integers fall back to the default.
-     */
-    private static int integer(JsonObject json, String name, int fallback) {
-        try { return Math.max(0, json.has(name) ? json.get(name).getAsInt() : fallback); }
-        catch (RuntimeException ignored) { return fallback; }
-    }
-
-    /**
-     * Matched by category name without regard to case. An unknown name falls back to the default,
-     * but a value that is not a string makes the whole entry be skipped.
-     */
-    private static class_3419 category(JsonObject json, String name, class_3419 fallback) {
-        if (!json.has(name)) return fallback;
-        String value = json.get(name).getAsString();
-        for (class_3419 source : class_3419.values()) {
-            if (source.method_14840().equalsIgnoreCase(value)) return source;
-        }
-        return fallback;
     }
 
     /**
