@@ -1,9 +1,10 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.has;
+import static com.od105.bossmusic.Game.lacks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,20 +43,6 @@ class BossMusicManagerTest {
         return m.group(1);
     }
 
-    static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " missing in:\n" + out);
-    }
-
-    static void lacks(String out, String... parts) {
-        for (String p : parts) assertFalse(out.contains(p), p + " present in:\n" + out);
-    }
-
-    List<Integer> plays(String sound, int ticks) throws Exception {
-        List<Integer> at = new ArrayList<>();
-        for (int t = 1; t <= ticks; t++) if (game.run("tick").contains("play bossmusic:" + sound + " ")) at.add(t);
-        return at;
-    }
-
     // Guards phases: health below the phase swaps music and voice, healing never steps back; a gap within 40 ticks keeps the encounter, the 41st missing tick ends it.
     @Test
     void phasesAndGrace() throws Exception {
@@ -75,7 +62,7 @@ class BossMusicManagerTest {
     void onceModePlaysOnce() throws Exception {
         game.run("tp 2000 64 0");
         spawn("wither", 2005);
-        assertEquals(List.of(1), plays("w", 120));
+        assertEquals(List.of(1), game.ticksWith("play bossmusic:w ", 120));
     }
 
     // Guards music_mode interval: the music starts again interval (20) + 5 grace ticks after each end at tick 41.
@@ -83,7 +70,7 @@ class BossMusicManagerTest {
     void intervalModeRestarts() throws Exception {
         game.run("tp 3000 64 0");
         spawn("ender_dragon", 3005);
-        assertEquals(List.of(1, 66, 131), plays("d", 140));
+        assertEquals(List.of(1, 66, 131), game.ticksWith("play bossmusic:d ", 140));
     }
 
     // Guards selection: line of sight (beyond 128 blocks fails) and radius exclude entities, then the nearest qualifying one wins, whatever the spawn order.

@@ -1,5 +1,6 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonArray;
@@ -31,10 +32,6 @@ class BossRecordingManagerTest {
         try (Stream<Path> s = Files.list(game.config.resolve(dir))) {
             return s.filter(p -> p.getFileName().toString().startsWith(prefix)).toList();
         }
-    }
-
-    static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " missing in:\n" + out);
     }
 
     // Guards stable transitions (held 20 ticks, flickers dropped), grouping within 30 ticks, markers, and the draft pack and report built from them.

@@ -1,5 +1,8 @@
 package com.od105.bossmusic;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,9 +11,12 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
+import net.minecraft.class_2960;
 import net.minecraft.client.main.Main;
 
 /**
@@ -68,6 +74,25 @@ final class Game {
             if (!main.handle(line)) main.quit();
         }
         return take();
+    }
+
+    /** The ticks (1..count, one line each) whose output holds the text. */
+    List<Integer> ticksWith(String text, int count) throws Exception {
+        List<Integer> at = new ArrayList<>();
+        for (int t = 1; t <= count; t++) if (run("tick").contains(text)) at.add(t);
+        return at;
+    }
+
+    static void has(String out, String... parts) {
+        for (String p : parts) assertTrue(out.contains(p), p + " missing in:\n" + out);
+    }
+
+    static void lacks(String out, String... parts) {
+        for (String p : parts) assertFalse(out.contains(p), p + " present in:\n" + out);
+    }
+
+    static class_2960 id(String text) {
+        return class_2960.method_60654(text);
     }
 
     private String take() {

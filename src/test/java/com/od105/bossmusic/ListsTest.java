@@ -1,5 +1,6 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.id;
 import static com.od105.bossmusic.PlaybackSettings.Mode.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -7,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.file.*;
 import java.util.List;
-import net.minecraft.class_2960;
 import net.minecraft.class_3419;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,10 +17,6 @@ class ListsTest {
 
     static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
-    }
-
-    static class_2960 id(String text) {
-        return class_2960.method_60654(text);
     }
 
     MusicFolder folder(String... files) throws Exception {

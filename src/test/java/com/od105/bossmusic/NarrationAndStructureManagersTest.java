@@ -1,8 +1,9 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.has;
+import static com.od105.bossmusic.Game.lacks;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,25 +32,11 @@ class NarrationAndStructureManagersTest {
                 "structure minecraft:end_city 1990 50 -10 2010 80 10");
     }
 
-    static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " missing in:\n" + out);
-    }
-
-    static void lacks(String out, String... parts) {
-        for (String p : parts) assertFalse(out.contains(p), p + " present in:\n" + out);
-    }
-
-    List<Integer> ticks(String line, int count) throws Exception {
-        List<Integer> at = new ArrayList<>();
-        for (int t = 1; t <= count; t++) if (game.run("tick").contains(line)) at.add(t);
-        return at;
-    }
-
     // Guards book narration modes: once plays a single time while open and keeps playing after close; loop stops on close even without stop_on_close.
     @Test
     void narrationOnceKeepsPlayingLoopStops() throws Exception {
         game.run("book Once Me page", "open book");
-        assertEquals(List.of(1), ticks("play bossmusic:bo voice", 60));
+        assertEquals(List.of(1), game.ticksWith("play bossmusic:bo voice", 60));
         game.run("close", "tick", "open book");
         String closed = game.run("tick", "close", "tick 5", "sounds");
         lacks(closed, "stop bossmusic:bo");
@@ -62,7 +49,7 @@ class NarrationAndStructureManagersTest {
     @Test
     void narrationIntervalReplays() throws Exception {
         game.run("book Every Me page", "open book");
-        assertEquals(List.of(1, 65, 129), ticks("play bossmusic:bi voice", 130));
+        assertEquals(List.of(1, 65, 129), game.ticksWith("play bossmusic:bi voice", 130));
         game.run("close", "tick");
     }
 
@@ -85,9 +72,9 @@ class NarrationAndStructureManagersTest {
     @Test
     void structureOnceAndInterval() throws Exception {
         game.run("tp 1000 64 0");
-        assertEquals(1, ticks("play bossmusic:so music", 130).size());
+        assertEquals(1, game.ticksWith("play bossmusic:so music", 130).size());
         game.run("tp 2000 64 0");
-        List<Integer> plays = ticks("play bossmusic:si music", 150);
+        List<Integer> plays = game.ticksWith("play bossmusic:si music", 150);
         assertEquals(3, plays.size(), plays.toString());
         assertEquals(64, plays.get(1) - plays.get(0));
         assertEquals(64, plays.get(2) - plays.get(1));

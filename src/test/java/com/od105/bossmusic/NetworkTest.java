@@ -1,5 +1,6 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.id;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
@@ -16,10 +17,6 @@ class NetworkTest {
     void start() throws Exception {
         game.start();
         game.run("structure minecraft:ancient_city -5 60 -5 5 70 5", "join Bob");
-    }
-
-    static class_2960 id(String text) {
-        return class_2960.method_60654(text);
     }
 
     static List<class_2960> ids(int count) {

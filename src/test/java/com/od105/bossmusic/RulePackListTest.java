@@ -1,11 +1,11 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.id;
 import static com.od105.bossmusic.PlaybackSettings.Mode.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.*;
 import java.util.*;
-import net.minecraft.class_2960;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,10 +22,6 @@ class RulePackListTest {
         folder.scan();
         packs.load(folder);
         return packs.issues().stream().map(String::valueOf).toList();
-    }
-
-    static class_2960 id(String text) {
-        return class_2960.method_60654(text);
     }
 
     AudioRule rule(String text) {

@@ -1,5 +1,7 @@
 package com.od105.bossmusic;
 
+import static com.od105.bossmusic.Game.has;
+import static com.od105.bossmusic.Game.lacks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -41,14 +43,6 @@ class UnifiedAudioManagerTest {
 
     String run(String... lines) throws Exception {
         return game.run(lines);
-    }
-
-    static void has(String out, String... parts) {
-        for (String p : parts) assertTrue(out.contains(p), p + " missing in:\n" + out);
-    }
-
-    static void lacks(String out, String... parts) {
-        for (String p : parts) assertFalse(out.contains(p), p + " present in:\n" + out);
     }
 
     // Guards priority/order in a group and the minimum hold: equal priority waits 40 ticks, higher breaks it, loss of match doesn't end it early.
