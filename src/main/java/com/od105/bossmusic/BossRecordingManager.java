@@ -356,8 +356,6 @@ public final class BossRecordingManager implements class_1145 {
         if (client.field_1724 == null) return;
         if (result.error == null) client.field_1724.method_7353(class_2561.method_43469("command.bossmusic.record.finished", result.entity, result.suggestions, result.packFile.getFileName().toString()), false);
         else client.field_1724.method_7353(class_2561.method_43469("command.bossmusic.record.failed", result.error), false);
-        // As after /bossmusic record stop, the studio opens on the draft.
-        if (result.error == null) client.execute(BossMusicClient::openStudio);
     }
 
     private static final class Session {

@@ -17,7 +17,7 @@ class RecordingJobTest {
         }
     }
 
-    // Job 8: a recording at a boss counts a held data change and a mark, ends on defeat and writes draft and report.
+    // Job 8: a recording at a boss counts a held data change and a mark, ends on defeat with a chat line only and writes draft and report.
     @Test
     void recordingEndsOnDefeatWithDraftAndReport() throws Exception {
         Game game = new Game();
@@ -29,9 +29,10 @@ class RecordingJobTest {
         assertTrue(game.run("tick 5", "data 3 0 byte 2", "tick 19", "/bossmusic record status").contains("0 transitions"));
         String status = game.run("tick", "/bossmusic record mark", "/bossmusic record status");
         assertTrue(status.contains("Marker added.") && status.contains("1 transitions, 1 markers"), status);
-        String end = game.run("kill 3", "tick");
+        String end = game.run("kill 3", "tick", "screen");
         assertTrue(end.contains("Recording of minecraft:wither finished: 2 phase suggestions, draft saved as recording_minecraft_wither_")
-                && end.contains("[screen] open AudioStudioScreen"), end);
+                && end.contains("[screen] none"), end);
+        assertTrue(game.run("/bossmusic studio", "screen").contains("[screen] recording_minecraft_wither_"));
         List<Path> drafts = files(game.config.resolve("packs"), "recording_minecraft_wither_.*\\.json");
         List<Path> reports = files(game.config.resolve("recordings"), "recording_minecraft_wither_.*\\.md");
         assertEquals(1, drafts.size());
@@ -41,7 +42,7 @@ class RecordingJobTest {
         String report = Files.readString(reports.getFirst());
         assertTrue(report.contains("Completion: entity defeated") && report.contains("|0|byte|`0`|`2`|"), report);
         assertTrue(game.run("/bossmusic record status").contains("No recording is active."));
-        String stopped = game.run("close", "spawn minecraft:zombie 0 64 3", "look 4", "/bossmusic record start", "tick",
+        String stopped = game.run("spawn minecraft:zombie 0 64 3", "look 4", "/bossmusic record start", "tick",
                 "/bossmusic record stop", "screen");
         assertTrue(stopped.contains("[screen] recording_minecraft_zombie_") && stopped.contains("[edit 4] Rule ID: phase_1"), stopped);
     }
