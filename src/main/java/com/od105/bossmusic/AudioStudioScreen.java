@@ -277,6 +277,7 @@ public final class AudioStudioScreen extends class_437 {
     private void removeRule() {
         // Guards against removing the only rule even if the disabled button is bypassed.
         if (draft.rules.size() <= 1) return;
+        saveCurrentPage();
         draft.rules.remove(ruleIndex);
         // Keeps the index in range after removing the last entry.
         ruleIndex = Math.min(ruleIndex, draft.rules.size() - 1);

@@ -67,7 +67,7 @@ public final class BookNarrationList {
             return;
         }
 
-        JsonArray books = root.getAsJsonArray("books");
+        JsonArray books = root.get("books") instanceof JsonArray array ? array : null;
         if (books == null) {
             LOGGER.warn("[{}] {} has no 'books' list", BossMusic.MODID, FILE_NAME);
             return;

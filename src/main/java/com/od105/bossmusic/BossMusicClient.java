@@ -120,6 +120,7 @@ public final class BossMusicClient {
             RULE_PACKS.load(FOLDER);
         }
         class_310 minecraft = class_310.method_1551();
+        MANAGER.stopNow(minecraft);
         NARRATOR.stopNow(minecraft);
         STRUCTURE_MANAGER.stopNow(minecraft);
         RULE_MANAGER.stopNow(minecraft);

@@ -187,7 +187,7 @@ public final class RuleConditions {
     }
 
     /**
-     * Returns null when the field is absent or the string is not a valid resource id. An id
+     * Returns null when the field is absent or its value is not a valid resource id string. An id
      * missing from the entity, item or effect registry is only warned about and still returned, so
      * it can never match at runtime.
      */
@@ -196,7 +196,8 @@ public final class RuleConditions {
         if (!object.has(field)) {
             return null;
         }
-        class_2960 id = class_2960.method_12829(object.get(field).getAsString().trim());
+        class_2960 id = object.get(field).isJsonPrimitive()
+                ? class_2960.method_12829(object.get(field).getAsString().trim()) : null;
         if (id == null) {
             issues.add(error(trackFile, ruleId, "Invalid resource ID in '" + field + "'"));
         } else if (field.equals("entity") && !class_7923.field_41177.method_10250(id)) {

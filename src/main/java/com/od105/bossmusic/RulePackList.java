@@ -163,7 +163,7 @@ public final class RulePackList {
 		// A disabled pack is skipped only after its id has been checked, so a bad id is still
 		// reported.
 		if (metadata.has("enabled") && !metadata.get("enabled").getAsBoolean()) return;
-		JsonArray rules = root.getAsJsonArray("rules");
+		JsonArray rules = root.get("rules") instanceof JsonArray array ? array : null;
 		if (rules == null) {
 			issues.add(warning(source, null, "Pack has no 'rules' list"));
 			return;
@@ -184,9 +184,8 @@ public final class RulePackList {
 		warnUnknown(json, RULE_FIELDS, source, null);
 		String localId = string(json, "id", "").trim();
 		// An id containing ':' is taken as a full identifier; otherwise it is namespaced by the
-		// pack id, so "boss" in pack "example" becomes example:boss. A missing id gives an empty
-		// path, which may also be rejected.
-		class_2960 id = localId.contains(":")
+		// pack id, so "boss" in pack "example" becomes example:boss. A missing or blank id is rejected.
+		class_2960 id = localId.isEmpty() ? null : localId.contains(":")
 				? class_2960.method_12829(localId)
 				: class_2960.method_43902(pack.id(), localId);
 		if (id == null) {

@@ -458,7 +458,7 @@ public final class StudioPackDraft {
       private void validate(MusicFolder folder, int number, List<String> issues) {
          String label = "Rule " + number + ": ";
          // An ID without a namespace is checked as if it were under "studio".
-         class_2960 ruleId = this.id.contains(":") ? class_2960.method_12829(this.id) : class_2960.method_43902("studio", this.id);
+         class_2960 ruleId = this.id.isBlank() ? null : this.id.contains(":") ? class_2960.method_12829(this.id) : class_2960.method_43902("studio", this.id);
          if (ruleId == null) {
             issues.add(label + "invalid rule ID");
          }

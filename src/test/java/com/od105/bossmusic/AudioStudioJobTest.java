@@ -34,6 +34,8 @@ class AudioStudioJobTest {
         assertFalse(Files.readString(file).contains("Boss!"));
         game.run("type 3 Boss!", "key 83 ctrl");
         assertTrue(Files.readString(file).contains("\"subtitle\": \"Boss!\""));
+        String kept = game.run("click ▶", "click Add rule", "type 1 Renamed", "click Remove rule", "screen");
+        assertTrue(kept.contains("[edit 1] Pack name: Renamed") && kept.contains("[screen] Rule 1 of 1"), kept);
         assertTrue(game.run("click Open folder").contains("[open] " + game.config));
         assertTrue(game.run("click Done", "screen").contains("[screen] none"));
         assertTrue(game.run("/bossmusic studio", "screen").contains("[screen] Audio Studio"));
