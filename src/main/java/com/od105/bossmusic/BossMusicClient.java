@@ -146,7 +146,7 @@ public final class BossMusicClient {
 
     public static void addPacks(Consumer<class_3288> consumer) {
         class_9224 location = new class_9224(
-                "bossmusic",
+                BossMusic.MODID,
                 class_2561.method_43470("Boss Music"),
                 class_5352.field_25348,
                 Optional.empty()
@@ -185,8 +185,8 @@ public final class BossMusicClient {
             openStudio();
         }
         if (configurationLoaded) {
-            // The changes value is a bit mask; bit 2 requests a resource reload so the pack serves
-            // the new files.
+            // The changes value is a bit mask; FILES_CHANGED requests a resource reload so the pack
+            // serves the new files.
             int changes = ConfigurationCompat.refresh(TRACKS, BOOKS, STRUCTURES, FOLDER);
             if (changes != 0) {
                 MANAGER.stopNow(minecraft);
@@ -195,7 +195,7 @@ public final class BossMusicClient {
                 RULE_MANAGER.stopNow(minecraft);
                 RULE_PACKS.load(FOLDER);
                 sendStructureSubscription();
-                if ((changes & 2) != 0) minecraft.method_1521();
+                if ((changes & ConfigurationCompat.FILES_CHANGED) != 0) minecraft.method_1521();
             }
         }
         // Rules tick first, so that the active groups checked below reflect this tick.

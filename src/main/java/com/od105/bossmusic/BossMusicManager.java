@@ -104,7 +104,7 @@ public class BossMusicManager {
             verifyNextTick = false;
             if (playing != null && !minecraft.method_1483().method_4877(playing)) {
                 LOGGER.warn("[{}] The engine refused '{}'. Check that the music slider is not at zero and that the file is Ogg Vorbis.",
-                        "bossmusic", playing.track().file());
+                        BossMusic.MODID, playing.track().file());
                 playing = null;
             }
         }
@@ -231,7 +231,7 @@ public class BossMusicManager {
         }
 
         verifyNextTick = true;
-        LOGGER.info("[{}] Playing '{}' for {}", "bossmusic",
+        LOGGER.info("[{}] Playing '{}' for {}", BossMusic.MODID,
                 track.file(), track.entity());
     }
 
@@ -259,7 +259,7 @@ public class BossMusicManager {
         minecraft.method_1483().method_4873(voicePlaying);
         voiceStarted = true;
         voiceInactiveTicks = 0;
-        LOGGER.info("[{}] Introducing {} with '{}'", "bossmusic",
+        LOGGER.info("[{}] Introducing {} with '{}'", BossMusic.MODID,
                 track.entity(), track.voiceFile());
     }
 

@@ -234,7 +234,7 @@ public final class BossRecordingManager implements class_1145 {
             writeAtomic(reportFile, report(completed, suggestions, endTick, reason));
             lastResult = new Result(packFile, reportFile, completed.entityId, completed.transitions.size(), suggestions.size(), automatic, null);
         } catch (IOException exception) {
-            LOGGER.error("[{}] Could not save boss recording", "bossmusic", exception);
+            LOGGER.error("[{}] Could not save boss recording", BossMusic.MODID, exception);
             lastResult = new Result(packFile, reportFile, completed.entityId, completed.transitions.size(), suggestions.size(), automatic, exception.getMessage());
         }
         return lastResult;

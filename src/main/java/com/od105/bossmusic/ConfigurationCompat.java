@@ -33,11 +33,11 @@ public final class ConfigurationCompat {
       // currently loaded.
       BossMusicConfiguration.seed(tracks.byEntity().values(), books.entries(), structures.entries().values());
       holder = Configuration.registerConfig(BossMusicConfiguration.class, ConfigFormats.JSON);
-      config = (BossMusicConfiguration)holder.getConfigInstance();
+      config = holder.getConfigInstance();
       // This fingerprint is the baseline refresh compares against. It is reset after every apply.
       fingerprint = config.fingerprint();
       apply(tracks, books, structures, folder);
-      LOGGER.info("[{}] Configuration enabled with {} boss, {} book and {} structure slots", new Object[]{"bossmusic", config.entries().size(), config.bookEntries().size(), config.structureEntries().size()});
+      LOGGER.info("[{}] Configuration enabled with {} boss, {} book and {} structure slots", BossMusic.MODID, config.entries().size(), config.bookEntries().size(), config.structureEntries().size());
    }
 
    // Returns a combination of CONFIG_CHANGED and FILES_CHANGED, or 0 when nothing changed.
@@ -55,9 +55,9 @@ public final class ConfigurationCompat {
             folder.scan();
             apply(tracks, books, structures, folder);
             fingerprint = current;
-            // Bit 1 is always set on this path. Bit 2 is added only when the set of track ids
-            // differs, so a newly added file gives 3.
-            return 1 | (before.equals(folder.tracks().keySet()) ? 0 : 2);
+            // CONFIG_CHANGED is always set on this path. FILES_CHANGED is added only when the set
+            // of track ids differs, so a newly added file gives both.
+            return CONFIG_CHANGED | (before.equals(folder.tracks().keySet()) ? 0 : FILES_CHANGED);
          }
       }
    }

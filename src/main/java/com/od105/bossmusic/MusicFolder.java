@@ -34,13 +34,13 @@ public final class MusicFolder {
    private final Map<String, class_2960> byFileName = new LinkedHashMap<>();
 
    public MusicFolder() {
-      this.root = PortPlatform.configDirectory().resolve("bossmusic");
-      this.music = this.root.resolve("music");
+      this.root = PortPlatform.configDirectory().resolve(BossMusic.MODID);
+      this.music = this.root.resolve(MUSIC_DIR);
    }
 
    public MusicFolder(Path root) {
       this.root = root.toAbsolutePath().normalize();
-      this.music = this.root.resolve("music");
+      this.music = this.root.resolve(MUSIC_DIR);
    }
 
    public Path root() {
@@ -59,7 +59,7 @@ public final class MusicFolder {
    public class_2960 soundFor(String fileName) {
       class_2960 exact = this.byFileName.get(fileName);
       // For example, "boss" finds the entry for "boss.ogg".
-      return exact != null ? exact : this.byFileName.get(fileName + ".ogg");
+      return exact != null ? exact : this.byFileName.get(fileName + EXTENSION);
    }
 
    public void scan() {
@@ -69,7 +69,7 @@ public final class MusicFolder {
       try {
          Files.createDirectories(this.music);
       } catch (IOException e) {
-         LOGGER.error("[{}] Could not create {}", new Object[]{"bossmusic", this.music, e});
+         LOGGER.error("[{}] Could not create {}", BossMusic.MODID, this.music, e);
          // If the folder cannot be created, both maps stay empty.
          return;
       }
@@ -77,7 +77,7 @@ public final class MusicFolder {
       try (Stream<Path> files = Files.walk(this.music)) {
          files.filter(Files::isRegularFile).sorted().forEach(this::accept);
       } catch (IOException e) {
-         LOGGER.error("[{}] Could not read {}", new Object[]{"bossmusic", this.music, e});
+         LOGGER.error("[{}] Could not read {}", BossMusic.MODID, this.music, e);
       }
 
    }
@@ -85,15 +85,15 @@ public final class MusicFolder {
    private void accept(Path file) {
       // Backslashes become '/' so Windows paths split into the same id segments.
       String name = this.music.relativize(file).toString().replace('\\', '/');
-      if (!name.toLowerCase(Locale.ROOT).endsWith(".ogg")) {
-         LOGGER.warn("[{}] Skipping {} - Minecraft only plays Ogg Vorbis, convert it to .ogg", "bossmusic", name);
+      if (!name.toLowerCase(Locale.ROOT).endsWith(EXTENSION)) {
+         LOGGER.warn("[{}] Skipping {} - Minecraft only plays Ogg Vorbis, convert it to .ogg", BossMusic.MODID, name);
       } else {
-         String bare = name.substring(0, name.length() - ".ogg".length());
-         class_2960 id = class_2960.method_60655("bossmusic", sanitizePath(bare));
+         String bare = name.substring(0, name.length() - EXTENSION.length());
+         class_2960 id = class_2960.method_60655(BossMusic.MODID, sanitizePath(bare));
          // Different names can sanitize to one id, e.g. "Boss Theme.ogg" and "boss_theme.ogg" both
          // give "boss_theme". The later one in sort order is ignored.
          if (this.byId.putIfAbsent(id, file) != null) {
-            LOGGER.warn("[{}] {} collides with another file once normalised to '{}', ignoring it", new Object[]{"bossmusic", name, id.method_12832()});
+            LOGGER.warn("[{}] {} collides with another file once normalised to '{}', ignoring it", BossMusic.MODID, name, id.method_12832());
          } else {
             this.byFileName.put(name, id);
             String baseName = file.getFileName().toString();
@@ -109,7 +109,7 @@ public final class MusicFolder {
       StringBuilder out = new StringBuilder(name.length());
 
       for(char c : name.toLowerCase(Locale.ROOT).toCharArray()) {
-         out.append((char)((c < 'a' || c > 'z') && (c < '0' || c > '9') && c != '_' && c != '.' && c != '-' ? '_' : c));
+         out.append((c < 'a' || c > 'z') && (c < '0' || c > '9') && c != '_' && c != '.' && c != '-' ? '_' : c);
       }
 
       return out.toString();

@@ -37,15 +37,15 @@ public class MusicPack extends class_3255 {
    }
 
    public class_7367<InputStream> method_14405(class_3264 type, class_2960 location) {
-      if (type == class_3264.field_14188 && "bossmusic".equals(location.method_12836())) {
+      if (type == class_3264.field_14188 && BossMusic.MODID.equals(location.method_12836())) {
          String path = location.method_12832();
-         if ("sounds.json".equals(path)) {
+         if (SOUNDS_JSON.equals(path)) {
             return bytes(this.soundsJson());
-         } else if (path.startsWith("sounds/") && path.endsWith(".ogg")) {
+         } else if (path.startsWith(SOUNDS_DIR) && path.endsWith(EXTENSION)) {
             // For example, "sounds/boss/theme.ogg" becomes id "boss/theme", which is looked up in
             // the folder's map.
-            String id = path.substring("sounds/".length(), path.length() - ".ogg".length());
-            Path file = this.folder.tracks().get(class_2960.method_60655("bossmusic", id));
+            String id = path.substring(SOUNDS_DIR.length(), path.length() - EXTENSION.length());
+            Path file = this.folder.tracks().get(class_2960.method_60655(BossMusic.MODID, id));
             // Files removed or made unreadable since the last scan report as absent.
             return file != null && Files.isReadable(file) ? class_7367.create(file) : null;
          } else {
@@ -57,9 +57,9 @@ public class MusicPack extends class_3255 {
    }
 
    public void method_14408(class_3264 type, String namespace, String prefix, class_3262.class_7664 output) {
-      if (type == class_3264.field_14188 && "bossmusic".equals(namespace) && prefix.startsWith("sounds")) {
+      if (type == class_3264.field_14188 && BossMusic.MODID.equals(namespace) && prefix.startsWith("sounds")) {
          for(Map.Entry<class_2960, Path> entry : this.folder.tracks().entrySet()) {
-            class_2960 location = class_2960.method_60655("bossmusic", "sounds/" + entry.getKey().method_12832() + ".ogg");
+            class_2960 location = class_2960.method_60655(BossMusic.MODID, SOUNDS_DIR + entry.getKey().method_12832() + EXTENSION);
             // Only sound files are listed. sounds.json is reached by direct lookup.
             output.accept(location, class_7367.create(entry.getValue()));
          }
@@ -68,14 +68,14 @@ public class MusicPack extends class_3255 {
    }
 
    public Set<String> method_14406(class_3264 type) {
-      return type == class_3264.field_14188 ? Set.of("bossmusic") : Set.of();
+      return type == class_3264.field_14188 ? Set.of(BossMusic.MODID) : Set.of();
    }
 
    public void close() {
    }
 
    private String packMeta() {
-      return "{\"pack\":{\"pack_format\":%d,\"description\":\"Boss Music - files from config/%s/music\"}}".formatted(34, "bossmusic");
+      return "{\"pack\":{\"pack_format\":%d,\"description\":\"Boss Music - files from config/%s/music\"}}".formatted(PACK_FORMAT, BossMusic.MODID);
    }
 
    // Builds one streamed music sound event per scanned track.

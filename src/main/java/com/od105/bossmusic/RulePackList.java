@@ -99,11 +99,11 @@ public final class RulePackList {
 						.thenComparing(rule -> rule.id().toString()))
 				.toList();
 		for (RuleValidationIssue issue : issues) {
-			if (issue.severity() == RuleValidationIssue.Severity.ERROR) LOGGER.error("[{}] {}", "bossmusic", issue);
-			else LOGGER.warn("[{}] {}", "bossmusic", issue);
+			if (issue.severity() == RuleValidationIssue.Severity.ERROR) LOGGER.error("[{}] {}", BossMusic.MODID, issue);
+			else LOGGER.warn("[{}] {}", BossMusic.MODID, issue);
 		}
 		LOGGER.info("[{}] {} unified audio rule(s) loaded from {} pack file(s), {} issue(s)",
-				"bossmusic", byId.size(), countPackFiles(directory), issues.size());
+				BossMusic.MODID, byId.size(), countPackFiles(directory), issues.size());
 	}
 
 	private void ensureSchema(Path destination) {
@@ -450,7 +450,7 @@ public final class RulePackList {
 		try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
 			GSON.toJson(root, writer);
 		} catch (IOException exception) {
-			LOGGER.error("[{}] Could not write example rule pack {}", "bossmusic", file, exception);
+			LOGGER.error("[{}] Could not write example rule pack {}", BossMusic.MODID, file, exception);
 		}
 	}
 }

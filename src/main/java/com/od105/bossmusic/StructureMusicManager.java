@@ -76,7 +76,7 @@ public final class StructureMusicManager {
         resetRepeatState();
         playMusic(minecraft);
         playNarration(minecraft);
-        LOGGER.info("[{}] Entered structure {}", "bossmusic", id);
+        LOGGER.info("[{}] Entered structure {}", BossMusic.MODID, id);
     }
 
     private void playMusic(class_310 minecraft) {

@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
 /** Server-detected structures containing the player's current position. */
 public record StructureStatePayload(List<class_2960> structures) implements class_8710 {
     public static final class_8710.class_9154<StructureStatePayload> TYPE =
-            new class_8710.class_9154<>(class_2960.method_60655("bossmusic", "structure_state"));
+            new class_8710.class_9154<>(class_2960.method_60655(BossMusic.MODID, "structure_state"));
     /**
      * Decodes at most 128 ids per packet. Encoding more than that fails.
      */

@@ -12,7 +12,7 @@ import net.minecraft.class_9139;
 public record StructureSubscriptionPayload(List<class_2960> structures) implements class_8710 {
     public static final class_8710.class_9154<StructureSubscriptionPayload> TYPE =
             new class_8710.class_9154<>(
-                    class_2960.method_60655("bossmusic", "structure_subscription"));
+                    class_2960.method_60655(BossMusic.MODID, "structure_subscription"));
     /**
      * A list longer than 128 is rejected by this codec, so the server never sees more entries than
      * its cap.

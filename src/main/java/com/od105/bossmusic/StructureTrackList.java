@@ -54,20 +54,20 @@ public final class StructureTrackList {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             JsonArray array = root.getAsJsonArray("structures");
             if (array == null) {
-                LOGGER.warn("[{}] {} has no 'structures' list", "bossmusic", FILE_NAME);
+                LOGGER.warn("[{}] {} has no 'structures' list", BossMusic.MODID, FILE_NAME);
                 return;
             }
             for (JsonElement element : array) read(element, folder);
         } catch (IOException | RuntimeException e) {
-            LOGGER.error("[{}] {} is not valid JSON", "bossmusic", FILE_NAME, e);
+            LOGGER.error("[{}] {} is not valid JSON", BossMusic.MODID, FILE_NAME, e);
         }
-        LOGGER.info("[{}] {} structure track(s) ready", "bossmusic", entries.size());
+        LOGGER.info("[{}] {} structure track(s) ready", BossMusic.MODID, entries.size());
     }
 
     public void loadConfiguration(MusicFolder folder, Iterable<JsonObject> configured) {
         entries.clear();
         for (JsonObject entry : configured) read(entry, folder);
-        LOGGER.info("[{}] {} structure track(s) ready from Configuration", "bossmusic", entries.size());
+        LOGGER.info("[{}] {} structure track(s) ready from Configuration", BossMusic.MODID, entries.size());
     }
 
     /**
@@ -88,7 +88,7 @@ public final class StructureTrackList {
             // Files missing from the music folder are dropped first, so an entry whose files were
             // all missing is skipped here.
             if (music.isEmpty() && narration.isEmpty()) {
-                LOGGER.warn("[{}] Structure {} has neither playable music nor narration", "bossmusic", id);
+                LOGGER.warn("[{}] Structure {} has neither playable music nor narration", BossMusic.MODID, id);
                 return;
             }
 
@@ -101,7 +101,7 @@ public final class StructureTrackList {
                     !json.has("mute_other_music") || json.get("mute_other_music").getAsBoolean());
             entries.put(id, track);
         } catch (RuntimeException ignored) {
-            LOGGER.warn("[{}] Skipping malformed structure entry: {}", "bossmusic", element);
+            LOGGER.warn("[{}] Skipping malformed structure entry: {}", BossMusic.MODID, element);
         }
     }
 
@@ -111,7 +111,7 @@ public final class StructureTrackList {
             class_2960 sound = folder.soundFor(raw);
             if (sound == null) {
                 LOGGER.warn("[{}] Structure audio '{}' is not in {}; ignoring it for {}",
-                        "bossmusic", raw, folder.musicDir(), id);
+                        BossMusic.MODID, raw, folder.musicDir(), id);
                 continue;
             }
             result.add(new StructureTrack.Audio(raw, sound));
@@ -189,6 +189,6 @@ public final class StructureTrackList {
         root.add("_example", example);
         root.add("structures", new JsonArray());
         try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) { GSON.toJson(root, writer); }
-        catch (IOException e) { LOGGER.error("[{}] Could not write {}", "bossmusic", file, e); }
+        catch (IOException e) { LOGGER.error("[{}] Could not write {}", BossMusic.MODID, file, e); }
     }
 }

@@ -60,20 +60,20 @@ public final class TrackList {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             JsonArray array = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("tracks");
             if (array == null) {
-                LOGGER.warn("[{}] {} has no 'tracks' list", "bossmusic", FILE_NAME);
+                LOGGER.warn("[{}] {} has no 'tracks' list", BossMusic.MODID, FILE_NAME);
                 return;
             }
             for (JsonElement element : array) read(element, folder);
         } catch (IOException | RuntimeException e) {
-            LOGGER.error("[{}] {} is not valid JSON", "bossmusic", FILE_NAME, e);
+            LOGGER.error("[{}] {} is not valid JSON", BossMusic.MODID, FILE_NAME, e);
         }
-        LOGGER.info("[{}] {} boss track(s) ready", "bossmusic", entries.size());
+        LOGGER.info("[{}] {} boss track(s) ready", BossMusic.MODID, entries.size());
     }
 
     public void loadConfiguration(MusicFolder folder, Iterable<JsonObject> configured) {
         entries.clear();
         for (JsonObject entry : configured) read(entry, folder);
-        LOGGER.info("[{}] {} boss track(s) ready from Configuration", "bossmusic", entries.size());
+        LOGGER.info("[{}] {} boss track(s) ready from Configuration", BossMusic.MODID, entries.size());
     }
 
     /**
@@ -88,7 +88,7 @@ public final class TrackList {
 
             List<Track.AudioFile> music = resolve(strings(json, "music"), folder, id);
             if (music.isEmpty()) {
-                LOGGER.warn("[{}] Boss track {} has no playable music", "bossmusic", id);
+                LOGGER.warn("[{}] Boss track {} has no playable music", BossMusic.MODID, id);
                 return;
             }
             List<Track.AudioFile> voice = resolve(strings(json, "voice"), folder, id);
@@ -116,7 +116,7 @@ public final class TrackList {
                     !json.has("mute_other_music") || json.get("mute_other_music").getAsBoolean());
             entries.put(id, track);
         } catch (RuntimeException ignored) {
-            LOGGER.warn("[{}] Skipping malformed boss track entry: {}", "bossmusic", element);
+            LOGGER.warn("[{}] Skipping malformed boss track entry: {}", BossMusic.MODID, element);
         }
     }
 
@@ -130,7 +130,7 @@ public final class TrackList {
     private static Track.Phase phase(JsonObject json, MusicFolder folder, class_2960 id) {
         List<Track.AudioFile> music = resolve(strings(json, "music"), folder, id);
         if (music.isEmpty()) {
-            LOGGER.warn("[{}] Skipping a phase of {} without playable music: {}", "bossmusic", id, json);
+            LOGGER.warn("[{}] Skipping a phase of {} without playable music: {}", BossMusic.MODID, id, json);
             return null;
         }
         Track.SyncedDataCondition when = null;
@@ -149,7 +149,7 @@ public final class TrackList {
             class_2960 sound = folder.soundFor(raw);
             if (sound == null) {
                 LOGGER.warn("[{}] Boss audio '{}' is not in {}; ignoring it for {}",
-                        "bossmusic", raw, folder.musicDir(), id);
+                        BossMusic.MODID, raw, folder.musicDir(), id);
                 continue;
             }
             result.add(new Track.AudioFile(raw, sound));
@@ -188,6 +188,6 @@ public final class TrackList {
         root.add("_example", example);
         root.add("tracks", new JsonArray());
         try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) { GSON.toJson(root, writer); }
-        catch (IOException e) { LOGGER.error("[{}] Could not write {}", "bossmusic", file, e); }
+        catch (IOException e) { LOGGER.error("[{}] Could not write {}", BossMusic.MODID, file, e); }
     }
 }

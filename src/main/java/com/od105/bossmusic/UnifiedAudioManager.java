@@ -272,7 +272,7 @@ public final class UnifiedAudioManager {
         activatedBefore.add(rule.id());
         state.start(minecraft);
         playTail(minecraft, rule, rule.audio().stinger(), RuleSound.Stage.STINGER);
-        LOGGER.info("[{}] Activated rule {} in group '{}' (priority {})", "bossmusic",
+        LOGGER.info("[{}] Activated rule {} in group '{}' (priority {})", BossMusic.MODID,
                 rule.id(), rule.exclusiveGroup(), rule.priority());
     }
 
@@ -286,7 +286,7 @@ public final class UnifiedAudioManager {
         playTail(minecraft, state.rule, state.rule.audio().outro(), RuleSound.Stage.OUTRO);
         // The cooldown starts when a rule loses its group, whatever the reason.
         cooldowns.put(state.rule.id(), state.rule.cooldownTicks());
-        LOGGER.info("[{}] Deactivated rule {}", "bossmusic", state.rule.id());
+        LOGGER.info("[{}] Deactivated rule {}", BossMusic.MODID, state.rule.id());
     }
 
     private void playTail(class_310 minecraft, AudioRule rule, AudioRule.AudioStage stage, RuleSound.Stage kind) {
