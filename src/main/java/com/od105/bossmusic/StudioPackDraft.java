@@ -34,10 +34,10 @@ public final class StudioPackDraft {
    public String author = "";
    public String license = "Set the audio license";
    public boolean enabled = false;
-   public final List<StudioPackDraft.Rule> rules = new ArrayList<>();
+   public final List<Rule> rules = new ArrayList<>();
 
    public StudioPackDraft() {
-      this.rules.add(new StudioPackDraft.Rule());
+      this.rules.add(new Rule());
    }
 
    public static StudioPackDraft load(Path path) throws IOException {
@@ -66,7 +66,7 @@ public final class StudioPackDraft {
       if (rules != null) {
          for (JsonElement element : rules) {
             if (element.isJsonObject()) {
-               draft.rules.add(StudioPackDraft.Rule.read(element.getAsJsonObject()));
+               draft.rules.add(Rule.read(element.getAsJsonObject()));
             }
          }
       }
@@ -74,7 +74,7 @@ public final class StudioPackDraft {
       // Keeps the editor invariant of at least one rule even when the file has none or all entries
       // are not objects.
       if (draft.rules.isEmpty()) {
-         draft.rules.add(new StudioPackDraft.Rule());
+         draft.rules.add(new Rule());
       }
 
       return draft;
@@ -171,8 +171,7 @@ public final class StudioPackDraft {
    }
 
    private static String strip(String name) {
-      // 46 is the character '.'.
-      int dot = name.lastIndexOf(46);
+      int dot = name.lastIndexOf('.');
       return dot < 0 ? name : name.substring(0, dot);
    }
 
@@ -356,56 +355,56 @@ public final class StudioPackDraft {
       public boolean muteOtherMusic = true;
       public String subtitle = "";
 
-      private static StudioPackDraft.Rule read(JsonObject json) {
-         StudioPackDraft.Rule rule = new StudioPackDraft.Rule();
-         rule.id = StudioPackDraft.string(json, "id", rule.id);
+      private static Rule read(JsonObject json) {
+         Rule rule = new Rule();
+         rule.id = string(json, "id", rule.id);
          // A missing priority loads as 0, not as the new-rule default of 100.
-         rule.priority = Integer.toString(StudioPackDraft.integer(json, "priority", 0));
-         rule.group = StudioPackDraft.string(json, "exclusive_group", "main_music");
+         rule.priority = Integer.toString(integer(json, "priority", 0));
+         rule.group = string(json, "exclusive_group", "main_music");
          // Only the last condition seen sets each field, so nested "all" entries override earlier
          // ones and the outer object overrides them all.
          consumeCondition(rule, json.get("when"));
-         JsonObject audio = StudioPackDraft.object(json, "audio");
-         rule.intro = StudioPackDraft.files(audio.get("intro"));
+         JsonObject audio = object(json, "audio");
+         rule.intro = files(audio.get("intro"));
          // "music" is read as an older spelling of "body"; save always writes "body".
-         rule.body = StudioPackDraft.files(audio.has("body") ? audio.get("body") : audio.get("music"));
-         rule.outro = StudioPackDraft.files(audio.get("outro"));
-         rule.stinger = StudioPackDraft.files(audio.get("stinger"));
-         rule.mode = PlaybackSettings.Mode.from(StudioPackDraft.string(audio, "mode", StudioPackDraft.string(audio, "playback_mode", "loop")), PlaybackSettings.Mode.LOOP);
+         rule.body = files(audio.has("body") ? audio.get("body") : audio.get("music"));
+         rule.outro = files(audio.get("outro"));
+         rule.stinger = files(audio.get("stinger"));
+         rule.mode = PlaybackSettings.Mode.from(string(audio, "mode", string(audio, "playback_mode", "loop")), PlaybackSettings.Mode.LOOP);
          rule.intervalSeconds = Integer.toString(
-            StudioPackDraft.integer(audio, "interval_seconds", StudioPackDraft.integer(audio, "playback_interval_seconds", 30))
+            integer(audio, "interval_seconds", integer(audio, "playback_interval_seconds", 30))
          );
-         rule.volume = Double.toString(StudioPackDraft.number(audio, "volume", 1.0));
-         rule.category = StudioPackDraft.source(StudioPackDraft.string(audio, "category", "music"));
-         rule.fadeIn = Integer.toString(StudioPackDraft.integer(audio, "fade_in", 40));
-         rule.fadeOut = Integer.toString(StudioPackDraft.integer(audio, "fade_out", 60));
-         rule.muteOtherMusic = StudioPackDraft.bool(audio, "mute_other_music", true);
-         rule.subtitle = StudioPackDraft.string(audio, "subtitle", "");
+         rule.volume = Double.toString(number(audio, "volume", 1.0));
+         rule.category = source(string(audio, "category", "music"));
+         rule.fadeIn = Integer.toString(integer(audio, "fade_in", 40));
+         rule.fadeOut = Integer.toString(integer(audio, "fade_out", 60));
+         rule.muteOtherMusic = bool(audio, "mute_other_music", true);
+         rule.subtitle = string(audio, "subtitle", "");
          return rule;
       }
 
-      private static void consumeCondition(StudioPackDraft.Rule rule, @Nullable JsonElement element) {
+      private static void consumeCondition(Rule rule, @Nullable JsonElement element) {
          if (element != null && element.isJsonObject()) {
             JsonObject condition = element.getAsJsonObject();
-            JsonArray all = StudioPackDraft.array(condition, "all");
+            JsonArray all = array(condition, "all");
             if (all != null) {
                all.forEach(child -> consumeCondition(rule, child));
             }
 
-            rule.entity = StudioPackDraft.string(condition, "entity", rule.entity);
+            rule.entity = string(condition, "entity", rule.entity);
             if (condition.has("radius")) {
-               rule.radius = Double.toString(StudioPackDraft.number(condition, "radius", 64.0));
+               rule.radius = Double.toString(number(condition, "radius", 64.0));
             }
 
             if (condition.has("health_below")) {
-               rule.healthBelow = Double.toString(StudioPackDraft.number(condition, "health_below", 0.5));
+               rule.healthBelow = Double.toString(number(condition, "health_below", 0.5));
             }
 
             if (condition.has("synced_data") && condition.get("synced_data").isJsonObject()) {
                JsonObject data = condition.getAsJsonObject("synced_data");
-               rule.dataId = Integer.toString(StudioPackDraft.integer(data, "data_id", 0));
-               rule.dataType = StudioPackDraft.string(data, "type", "");
-               rule.dataValue = StudioPackDraft.string(data, "equals", "");
+               rule.dataId = Integer.toString(integer(data, "data_id", 0));
+               rule.dataType = string(data, "type", "");
+               rule.dataValue = string(data, "equals", "");
             }
          }
       }
@@ -413,19 +412,19 @@ public final class StudioPackDraft {
       private JsonObject toJson() {
          JsonObject rule = new JsonObject();
          rule.addProperty("id", this.id.trim());
-         rule.addProperty("priority", StudioPackDraft.intValue(this.priority, 0));
+         rule.addProperty("priority", intValue(this.priority, 0));
          rule.addProperty("exclusive_group", this.group.trim());
          JsonObject when = new JsonObject();
          when.addProperty("entity", this.entity.trim());
-         when.addProperty("radius", StudioPackDraft.doubleValue(this.radius, 64.0));
+         when.addProperty("radius", doubleValue(this.radius, 64.0));
          if (!this.healthBelow.isBlank()) {
-            when.addProperty("health_below", StudioPackDraft.doubleValue(this.healthBelow, 0.5));
+            when.addProperty("health_below", doubleValue(this.healthBelow, 0.5));
          }
 
          // A value without an ID still writes a block, with data ID 0.
          if (!this.dataId.isBlank() || !this.dataValue.isBlank()) {
             JsonObject data = new JsonObject();
-            data.addProperty("data_id", StudioPackDraft.intValue(this.dataId, 0));
+            data.addProperty("data_id", intValue(this.dataId, 0));
             if (!this.dataType.isBlank()) {
                data.addProperty("type", this.dataType.trim());
             }
@@ -436,16 +435,16 @@ public final class StudioPackDraft {
 
          rule.add("when", when);
          JsonObject audio = new JsonObject();
-         StudioPackDraft.addFiles(audio, "intro", this.intro);
-         StudioPackDraft.addFiles(audio, "body", this.body);
-         StudioPackDraft.addFiles(audio, "outro", this.outro);
-         StudioPackDraft.addFiles(audio, "stinger", this.stinger);
+         addFiles(audio, "intro", this.intro);
+         addFiles(audio, "body", this.body);
+         addFiles(audio, "outro", this.outro);
+         addFiles(audio, "stinger", this.stinger);
          audio.addProperty("mode", this.mode.id());
-         audio.addProperty("interval_seconds", StudioPackDraft.intValue(this.intervalSeconds, 30));
-         audio.addProperty("volume", StudioPackDraft.doubleValue(this.volume, 1.0));
+         audio.addProperty("interval_seconds", intValue(this.intervalSeconds, 30));
+         audio.addProperty("volume", doubleValue(this.volume, 1.0));
          audio.addProperty("category", this.category.method_14840());
-         audio.addProperty("fade_in", StudioPackDraft.intValue(this.fadeIn, 40));
-         audio.addProperty("fade_out", StudioPackDraft.intValue(this.fadeOut, 60));
+         audio.addProperty("fade_in", intValue(this.fadeIn, 40));
+         audio.addProperty("fade_out", intValue(this.fadeOut, 60));
          audio.addProperty("mute_other_music", this.muteOtherMusic);
          if (!this.subtitle.isBlank()) {
             audio.addProperty("subtitle", this.subtitle);
@@ -467,14 +466,14 @@ public final class StudioPackDraft {
             issues.add(label + "invalid entity ID");
          }
 
-         StudioPackDraft.range(this.radius, 1.0, 512.0, label + "radius", issues);
-         StudioPackDraft.integerRange(this.priority, -1000000, 1000000, label + "priority", issues);
+         range(this.radius, 1.0, 512.0, label + "radius", issues);
+         integerRange(this.priority, -1000000, 1000000, label + "priority", issues);
          if (!this.healthBelow.isBlank()) {
-            StudioPackDraft.range(this.healthBelow, 0.0, 1.0, label + "health threshold", issues);
+            range(this.healthBelow, 0.0, 1.0, label + "health threshold", issues);
          }
 
          if (!this.dataId.isBlank()) {
-            StudioPackDraft.integerRange(this.dataId, 0, 254, label + "data ID", issues);
+            integerRange(this.dataId, 0, 254, label + "data ID", issues);
          }
 
          // Matching compares text exactly, so an empty value would only match an empty rendered
@@ -488,7 +487,7 @@ public final class StudioPackDraft {
          }
 
          for (String value : List.of(this.intro, this.body, this.outro, this.stinger)) {
-            for (String file : StudioPackDraft.splitFiles(value)) {
+            for (String file : splitFiles(value)) {
                // Only .ogg names are looked up in the folder; others are reported without a
                // lookup.
                if (!file.toLowerCase(Locale.ROOT).endsWith(".ogg")) {
@@ -499,10 +498,10 @@ public final class StudioPackDraft {
             }
          }
 
-         StudioPackDraft.range(this.volume, 0.0, 1.0, label + "volume", issues);
-         StudioPackDraft.integerRange(this.intervalSeconds, 1, 86400, label + "interval", issues);
-         StudioPackDraft.integerRange(this.fadeIn, 0, 12000, label + "fade in", issues);
-         StudioPackDraft.integerRange(this.fadeOut, 0, 12000, label + "fade out", issues);
+         range(this.volume, 0.0, 1.0, label + "volume", issues);
+         integerRange(this.intervalSeconds, 1, 86400, label + "interval", issues);
+         integerRange(this.fadeIn, 0, 12000, label + "fade in", issues);
+         integerRange(this.fadeOut, 0, 12000, label + "fade out", issues);
       }
    }
 }

@@ -24,14 +24,14 @@ public final class SyncedDataInspector {
     * Entries missing from the table are skipped, so list positions may differ from data IDs; each
     * value carries its own ID.
     */
-   public static List<SyncedDataInspector.Value> snapshot(class_1297 entity) {
+   public static List<Value> snapshot(class_1297 entity) {
       class_2945.class_2946<?>[] entries = items(entity);
-      List<SyncedDataInspector.Value> values = new ArrayList<>(entries.length);
+      List<Value> values = new ArrayList<>(entries.length);
 
       for (class_2945.class_2946<?> entry : entries) {
          if (entry != null) {
             values.add(
-               new SyncedDataInspector.Value(
+               new Value(
                   entry.method_12797().comp_2327(),
                   typeName(entry.method_12797().comp_2328(), entry.method_12794()),
                   stableValue(entry.method_12794())
@@ -45,12 +45,12 @@ public final class SyncedDataInspector {
    }
 
    @Nullable
-   public static SyncedDataInspector.Value value(class_1297 entity, int id) {
+   public static Value value(class_1297 entity, int id) {
       class_2945.class_2946<?>[] entries = items(entity);
       // Out-of-range or unregistered IDs give null rather than throwing.
       if (id >= 0 && id < entries.length && entries[id] != null) {
          class_2945.class_2946<?> entry = entries[id];
-         return new SyncedDataInspector.Value(id, typeName(entry.method_12797().comp_2328(), entry.method_12794()), stableValue(entry.method_12794()));
+         return new Value(id, typeName(entry.method_12797().comp_2328(), entry.method_12794()), stableValue(entry.method_12794()));
       } else {
          return null;
       }
