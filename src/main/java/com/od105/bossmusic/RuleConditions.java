@@ -50,13 +50,13 @@ public final class RuleConditions {
      * throwing. A missing or JSON null value matches always; a non-object never matches. Every key
      * present in one object is combined with AND.
      */
-    public static RuleCondition parse(JsonElement element, String trackFile, String ruleId,
+    public static RuleCondition parse(JsonElement element, String packFile, String ruleId,
                                       List<RuleValidationIssue> issues) {
         if (element == null || element.isJsonNull()) {
             return new Always();
         }
         if (!element.isJsonObject()) {
-            issues.add(error(trackFile, ruleId, "'when' must be an object"));
+            issues.add(error(packFile, ruleId, "'when' must be an object"));
             return new Never("invalid condition object");
         }
 
@@ -64,25 +64,25 @@ public final class RuleConditions {
         List<RuleCondition> conditions = new ArrayList<>();
 
         if (object.has("all")) {
-            conditions.add(composite(object.get("all"), true, trackFile, ruleId, issues));
+            conditions.add(composite(object.get("all"), true, packFile, ruleId, issues));
         }
         if (object.has("any")) {
-            conditions.add(composite(object.get("any"), false, trackFile, ruleId, issues));
+            conditions.add(composite(object.get("any"), false, packFile, ruleId, issues));
         }
         if (object.has("not")) {
             // A 'not' value is parsed as a full condition object, so it may itself hold several
             // keys, which are ANDed before negation.
-            conditions.add(new Not(parse(object.get("not"), trackFile, ruleId, issues)));
+            conditions.add(new Not(parse(object.get("not"), packFile, ruleId, issues)));
         }
 
         if (object.keySet().stream().anyMatch(ENTITY_KEYS::contains)) {
-            conditions.add(entity(object, trackFile, ruleId, issues));
+            conditions.add(entity(object, packFile, ruleId, issues));
         }
-        addId(object, "dimension", trackFile, ruleId, issues, id -> conditions.add(new Dimension(id)));
-        addId(object, "biome", trackFile, ruleId, issues, id -> conditions.add(new BiomeId(id)));
-        addId(object, "biome_tag", trackFile, ruleId, issues,
+        addId(object, "dimension", packFile, ruleId, issues, id -> conditions.add(new Dimension(id)));
+        addId(object, "biome", packFile, ruleId, issues, id -> conditions.add(new BiomeId(id)));
+        addId(object, "biome_tag", packFile, ruleId, issues,
                 id -> conditions.add(new BiomeTag(class_6862.method_40092(class_7924.field_41236, id))));
-        addId(object, "structure", trackFile, ruleId, issues, id -> conditions.add(new Structure(id)));
+        addId(object, "structure", packFile, ruleId, issues, id -> conditions.add(new Structure(id)));
         if (object.has("min_y") || object.has("max_y")) {
             // A missing bound falls back to -2048 or 2048, so giving only min_y leaves the top
             // open in practice.
@@ -98,19 +98,19 @@ public final class RuleConditions {
             // is matched case-insensitively when evaluated.
             conditions.add(new Weather(object.get("weather").getAsString()));
         }
-        addId(object, "advancement", trackFile, ruleId, issues, id -> conditions.add(new Advancement(id)));
-        addId(object, "held_item", trackFile, ruleId, issues, id -> conditions.add(new ItemId(id, false)));
-        addId(object, "held_item_tag", trackFile, ruleId, issues,
+        addId(object, "advancement", packFile, ruleId, issues, id -> conditions.add(new Advancement(id)));
+        addId(object, "held_item", packFile, ruleId, issues, id -> conditions.add(new ItemId(id, false)));
+        addId(object, "held_item_tag", packFile, ruleId, issues,
                 id -> conditions.add(new ItemTag(class_6862.method_40092(class_7924.field_41197, id), false)));
-        addId(object, "equipped_item", trackFile, ruleId, issues, id -> conditions.add(new ItemId(id, true)));
-        addId(object, "equipped_item_tag", trackFile, ruleId, issues,
+        addId(object, "equipped_item", packFile, ruleId, issues, id -> conditions.add(new ItemId(id, true)));
+        addId(object, "equipped_item_tag", packFile, ruleId, issues,
                 id -> conditions.add(new ItemTag(class_6862.method_40092(class_7924.field_41197, id), true)));
-        addId(object, "effect", trackFile, ruleId, issues, id -> conditions.add(new Effect(id)));
-        addId(object, "server_trigger", trackFile, ruleId, issues, id -> conditions.add(new ServerTrigger(id)));
+        addId(object, "effect", packFile, ruleId, issues, id -> conditions.add(new Effect(id)));
+        addId(object, "server_trigger", packFile, ruleId, issues, id -> conditions.add(new ServerTrigger(id)));
 
         for (String key : object.keySet()) {
             if (!KNOWN_KEYS.contains(key)) {
-                issues.add(warning(trackFile, ruleId, "Unknown condition field '" + key + "'"));
+                issues.add(warning(packFile, ruleId, "Unknown condition field '" + key + "'"));
             }
         }
 
@@ -126,26 +126,26 @@ public final class RuleConditions {
      * Parses an 'all' or 'any' list. An empty 'all' matches always and an empty 'any' never
      * matches, with a warning either way.
      */
-    private static RuleCondition composite(JsonElement element, boolean all, String trackFile, String ruleId,
+    private static RuleCondition composite(JsonElement element, boolean all, String packFile, String ruleId,
                                            List<RuleValidationIssue> issues) {
         if (!element.isJsonArray()) {
-            issues.add(error(trackFile, ruleId, "'" + (all ? "all" : "any") + "' must be a list"));
+            issues.add(error(packFile, ruleId, "'" + (all ? "all" : "any") + "' must be a list"));
             return new Never("invalid composite");
         }
         List<RuleCondition> children = new ArrayList<>();
         for (JsonElement child : element.getAsJsonArray()) {
-            children.add(parse(child, trackFile, ruleId, issues));
+            children.add(parse(child, packFile, ruleId, issues));
         }
         if (children.isEmpty()) {
-            issues.add(warning(trackFile, ruleId, "Empty '" + (all ? "all" : "any") + "' condition"));
+            issues.add(warning(packFile, ruleId, "Empty '" + (all ? "all" : "any") + "' condition"));
         }
         return all ? new All(children) : new Any(children);
     }
 
-    private static RuleCondition entity(JsonObject object, String trackFile, String ruleId,
+    private static RuleCondition entity(JsonObject object, String packFile, String ruleId,
                                         List<RuleValidationIssue> issues) {
-        class_2960 id = optionalId(object, "entity", trackFile, ruleId, issues);
-        class_2960 tagId = optionalId(object, "entity_tag", trackFile, ruleId, issues);
+        class_2960 id = optionalId(object, "entity", packFile, ruleId, issues);
+        class_2960 tagId = optionalId(object, "entity_tag", packFile, ruleId, issues);
         class_6862<class_1299<?>> tag = tagId == null ? null : class_6862.method_40092(class_7924.field_41266, tagId);
         String namespace = object.has("entity_namespace")
                 ? object.get("entity_namespace").getAsString().trim().toLowerCase(Locale.ROOT) : null;
@@ -166,21 +166,21 @@ public final class RuleConditions {
                         source.get("equals").getAsString()
                 );
             } catch (RuntimeException exception) {
-                issues.add(error(trackFile, ruleId, "Invalid synced_data condition"));
+                issues.add(error(packFile, ruleId, "Invalid synced_data condition"));
             }
         }
         // A blank namespace counts as absent. The check runs after the other fields so their
         // errors are still reported.
         if (id == null && tag == null && (namespace == null || namespace.isBlank())) {
-            issues.add(error(trackFile, ruleId, "Entity condition requires entity, entity_tag or entity_namespace"));
+            issues.add(error(packFile, ruleId, "Entity condition requires entity, entity_tag or entity_namespace"));
             return new Never("entity selector missing");
         }
         return new NearbyEntity(id, tag, namespace, radius, below, above, synced);
     }
 
-    private static void addId(JsonObject object, String field, String trackFile, String ruleId,
+    private static void addId(JsonObject object, String field, String packFile, String ruleId,
                               List<RuleValidationIssue> issues, Consumer<class_2960> consumer) {
-        class_2960 id = optionalId(object, field, trackFile, ruleId, issues);
+        class_2960 id = optionalId(object, field, packFile, ruleId, issues);
         if (id != null) {
             consumer.accept(id);
         }
@@ -191,7 +191,7 @@ public final class RuleConditions {
      * missing from the entity, item or effect registry is only warned about and still returned, so
      * it can never match at runtime.
      */
-    private static @Nullable class_2960 optionalId(JsonObject object, String field, String trackFile,
+    private static @Nullable class_2960 optionalId(JsonObject object, String field, String packFile,
                                                    String ruleId, List<RuleValidationIssue> issues) {
         if (!object.has(field)) {
             return null;
@@ -199,14 +199,14 @@ public final class RuleConditions {
         class_2960 id = object.get(field).isJsonPrimitive()
                 ? class_2960.method_12829(object.get(field).getAsString().trim()) : null;
         if (id == null) {
-            issues.add(error(trackFile, ruleId, "Invalid resource ID in '" + field + "'"));
+            issues.add(error(packFile, ruleId, "Invalid resource ID in '" + field + "'"));
         } else if (field.equals("entity") && !class_7923.field_41177.method_10250(id)) {
-            issues.add(warning(trackFile, ruleId, "Unknown entity ID '" + id + "'"));
+            issues.add(warning(packFile, ruleId, "Unknown entity ID '" + id + "'"));
         } else if ((field.equals("held_item") || field.equals("equipped_item"))
                 && !class_7923.field_41178.method_10250(id)) {
-            issues.add(warning(trackFile, ruleId, "Unknown item ID '" + id + "'"));
+            issues.add(warning(packFile, ruleId, "Unknown item ID '" + id + "'"));
         } else if (field.equals("effect") && !class_7923.field_41174.method_10250(id)) {
-            issues.add(warning(trackFile, ruleId, "Unknown effect ID '" + id + "'"));
+            issues.add(warning(packFile, ruleId, "Unknown effect ID '" + id + "'"));
         }
         return id;
     }
@@ -230,12 +230,12 @@ public final class RuleConditions {
         }
     }
 
-    private static RuleValidationIssue error(String trackFile, String ruleId, String description) {
-        return new RuleValidationIssue(RuleValidationIssue.Severity.ERROR, trackFile, ruleId, description);
+    private static RuleValidationIssue error(String packFile, String ruleId, String description) {
+        return new RuleValidationIssue(RuleValidationIssue.Severity.ERROR, packFile, ruleId, description);
     }
 
-    private static RuleValidationIssue warning(String trackFile, String ruleId, String description) {
-        return new RuleValidationIssue(RuleValidationIssue.Severity.WARNING, trackFile, ruleId, description);
+    private static RuleValidationIssue warning(String packFile, String ruleId, String description) {
+        return new RuleValidationIssue(RuleValidationIssue.Severity.WARNING, packFile, ruleId, description);
     }
 
     private record Always() implements RuleCondition {
