@@ -117,7 +117,7 @@ public final class BossRecordingManager implements class_1145 {
         if (target == null) {
             // The session ends only after more than 100 consecutive ticks without the target,
             // which means on the 101st. A single sighting resets the count.
-            if (++current.missingTicks > 100) { Result result = finish(client, true, "entity left client tracking range"); notifyFinished(client, result); }
+            if (++current.missingTicks > 100) notifyFinished(client, finish(client, true, "entity left client tracking range"));
             return;
         }
         current.missingTicks = 0; targetX = target.method_23317(); targetY = target.method_23318(); targetZ = target.method_23321();
@@ -128,10 +128,10 @@ public final class BossRecordingManager implements class_1145 {
         observeNearbyEntities(client, current, target, tick, health);
         drainSounds(current, tick, health);
         // The defeated event is added before finish so it appears in the report.
-        if (!target.method_5805()) { current.events.add(new TimelineEvent(tick, health, "defeated", target.method_5477().getString())); Result r = finish(client, true, "entity defeated"); notifyFinished(client, r); }
+        if (!target.method_5805()) { current.events.add(new TimelineEvent(tick, health, "defeated", target.method_5477().getString())); notifyFinished(client, finish(client, true, "entity defeated")); }
     }
 
-    @Override public void method_4884(class_1113 sound, class_1146 instance, float volume) {
+    @Override public void method_4884(class_1113 sound, class_1146 events, float range) {
         Session current = session;
         // Sounds are dropped, not deferred, while MAX_EVENTS observations are already waiting. The
         // distance is measured from the last position copied in tick, not the entity's current
