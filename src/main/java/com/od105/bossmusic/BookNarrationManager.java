@@ -117,7 +117,7 @@ public final class BookNarrationManager {
         }
         // Five ticks of grace guard against the manager seeing the sound as stopped before the
         // sound manager has started it.
-        if (playing != null && ++inactiveTicks <= 5) return; // a few ticks of grace before treating the sound as finished
+        if (playing != null && ++inactiveTicks <= 5) return;
         if (playing != null) {
             playing = null;
             inactiveTicks = 0;

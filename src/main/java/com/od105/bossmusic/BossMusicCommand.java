@@ -1,12 +1,15 @@
 package com.od105.bossmusic;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,7 +26,9 @@ import net.minecraft.class_2232;
 import net.minecraft.class_238;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
+import net.minecraft.class_2558;
 import net.minecraft.class_2561;
+import net.minecraft.class_2568;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
@@ -237,7 +242,7 @@ public final class BossMusicCommand {
         }
         // Ticks are converted to seconds at 20 per second. For example, 150 ticks shows as 7.5.
         reply(context, class_2561.method_43469("command.bossmusic.record.status", status.entity(),
-                        String.format(java.util.Locale.ROOT, "%.1f", status.ticks() / 20.0),
+                        String.format(Locale.ROOT, "%.1f", status.ticks() / 20.0),
                         status.transitions(), status.markers(), status.events())
                 .method_27692(class_124.field_1075));
         return 1;
@@ -291,7 +296,7 @@ public final class BossMusicCommand {
                             "  [" + group + "] " + state.rule() + " p=" + state.priority() + " stage=" + state.stage()
                                     + " file=" + state.file() + " mode=" + state.mode()
                                     + (state.intervalTicks() > 0 ? " interval_left=" + String.format(
-                                    java.util.Locale.ROOT, "%.1fs", state.intervalTicks() / 20.0) : ""))
+                                    Locale.ROOT, "%.1fs", state.intervalTicks() / 20.0) : ""))
                     .method_27692(class_124.field_1060)));
         }
         Map<class_2960, RuleEvaluation> evaluations = manager.evaluations();
@@ -454,7 +459,7 @@ public final class BossMusicCommand {
         // The max-health guard avoids dividing by zero.
         if (entity instanceof class_1309 living && living.method_6063() > 0) {
             double ratio = living.method_6032() / living.method_6063();
-            reply(context, class_2561.method_43470(String.format(java.util.Locale.ROOT,
+            reply(context, class_2561.method_43470(String.format(Locale.ROOT,
                             "  Health: %.1f / %.1f (%.2f%%)", living.method_6032(), living.method_6063(), ratio * 100.0))
                     .method_27692(class_124.field_1080));
         }
@@ -480,8 +485,8 @@ public final class BossMusicCommand {
         String json = phaseJson(value);
         return class_2561.method_43470(label).method_27694(style -> style.method_10977(class_124.field_1068)
                 .method_30938(true)
-                .method_10958(new net.minecraft.class_2558(net.minecraft.class_2558.class_2559.field_21462, json))
-                .method_10949(new net.minecraft.class_2568(net.minecraft.class_2568.class_5247.field_24342,
+                .method_10958(new class_2558(class_2558.class_2559.field_21462, json))
+                .method_10949(new class_2568(class_2568.class_5247.field_24342,
                         class_2561.method_43470("Copy phase JSON:\n" + json))));
     }
 
@@ -490,16 +495,16 @@ public final class BossMusicCommand {
      * are placeholders that the user must edit.
      */
     private static String phaseJson(SyncedDataInspector.Value value) {
-        com.google.gson.JsonObject when = new com.google.gson.JsonObject();
+        JsonObject when = new JsonObject();
         when.addProperty("data_id", value.id());
         when.addProperty("type", value.type());
         when.addProperty("equals", value.value());
-        com.google.gson.JsonObject phase = new com.google.gson.JsonObject();
+        JsonObject phase = new JsonObject();
         phase.add("when", when);
-        com.google.gson.JsonArray music = new com.google.gson.JsonArray();
+        JsonArray music = new JsonArray();
         music.add("phase_music.ogg");
         phase.add("music", music);
-        com.google.gson.JsonArray voice = new com.google.gson.JsonArray();
+        JsonArray voice = new JsonArray();
         voice.add("phase_intro.ogg");
         phase.add("voice", voice);
         return GSON.toJson(phase);
@@ -541,8 +546,7 @@ public final class BossMusicCommand {
         if (hit == null) {
             return null;
         }
-        class_1297 target = hit.method_17782();
-        return PortPlatform.parentEntity(target);
+        return PortPlatform.parentEntity(hit.method_17782());
     }
 
     private static DebugSnapshot snapshot(class_1297 entity) {

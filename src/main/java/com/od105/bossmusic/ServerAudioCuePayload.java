@@ -12,7 +12,7 @@ import net.minecraft.class_9139;
 public record ServerAudioCuePayload(class_2960 rule, boolean play, long startGameTime)
 		implements class_8710 {
 
-	public static final class_8710.class_9154<ServerAudioCuePayload> TYPE = new class_8710.class_9154(
+	public static final class_8710.class_9154<ServerAudioCuePayload> TYPE = new class_8710.class_9154<>(
 			class_2960.method_60655(BossMusic.MODID, "server_audio_cue"));
 	/**
 	 * The field order here sets the wire order: rule id, then play flag, then start time. Both
