@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.file.*;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.class_3419;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,7 +114,7 @@ class ListsTest {
     void musicFolder() throws Exception {
         MusicFolder folder = folder("Act 1/Intro.ogg", "b/Intro.ogg", "Boss Theme.ogg", "boss_theme.ogg", "song.mp3");
         Path music = dir.resolve("music");
-        assertEquals(java.util.Map.of(id("bossmusic:act_1/intro"), music.resolve("Act 1/Intro.ogg"), id("bossmusic:boss_theme"),
+        assertEquals(Map.of(id("bossmusic:act_1/intro"), music.resolve("Act 1/Intro.ogg"), id("bossmusic:boss_theme"),
                 music.resolve("Boss Theme.ogg"), id("bossmusic:b/intro"), music.resolve("b/Intro.ogg")), folder.tracks());
         assertEquals(id("bossmusic:boss_theme"), folder.soundFor("Boss Theme"));
         assertEquals(id("bossmusic:act_1/intro"), folder.soundFor("Intro.ogg"));
